@@ -1,0 +1,130 @@
+package jeus.management.j2ee.persistence;
+
+import javax.management.openmbean.TabularData;
+
+import jeus.management.j2ee.J2EEManagedObjectMBean;
+
+/**
+ * Under JMX standard MBean naming, the text after get or set is the attribute name as written, so
+ * the lowercase first letters are part of the exposed names.
+ */
+public interface EntityManagerMBean extends J2EEManagedObjectMBean{
+	
+	public String getsessionName();
+	
+	public String getsessionType();
+			
+	public TabularData getClassSummaryDetailsUsingFilter(String arg);
+			
+	public TabularData getclassSummaryDetails();
+	
+	public String getdeployedTopLinkLogLevel();
+	
+	/**
+	 * This takes an argument, so JMX treats it as an operation, not as the attribute read by the
+	 * differently cased method above.
+	 */
+	public String getDeployedTopLinkLogLevel(String arg);
+	
+	public String getcurrentTopLinkLogLevel();
+	
+	public String getcurrentTopLinkLogLevel(String arg);
+	
+	public void setcurrentTopLinkLogLevel(String arg);
+	
+	public String getprofilingType();
+	
+	public void setprofilingType(String arg);
+	
+	/**
+	 * A setter with no value is an operation, not a writable attribute. This and setuseNoProfiling
+	 * switch profiling without a value.
+	 */
+	public void setuseTopLinkProfiling();
+	
+	public Boolean getusesTopLinkProfiling();
+	
+	public void setuseNoProfiling();
+	
+	public void setshouldLogPerformanceProfiler(Boolean arg);
+	
+	public Boolean getshouldLogPerformanceProfiler();
+	
+	public Boolean getshouldBindAllParameters();
+	
+	public Integer getstringBindingSize();
+	
+	public Boolean getusesByteArrayBinding();
+	
+	public Boolean getusesNativeSQL();
+	
+	public Boolean getusesStreamsForBinding();
+	
+	public Boolean getusesStringBinding();
+	
+	public Boolean getshouldCacheAllStatements();
+	
+	public Integer getstatementCacheSize();
+
+	public void printAvailableConnectionPools();
+	
+	public Integer getMaxSizeForPool(String arg);
+	
+	public Integer getMinSizeForPool(String arg);
+	
+	public void resetAllConnections();
+	
+	public void printClassesInSession();
+	
+	/**
+	 * These identity-map methods declare ClassNotFoundException for their string arguments, so
+	 * callers must handle it.
+	 */
+	public void printObjectsInIdentityMap(String arg) throws ClassNotFoundException;
+	
+	public void printAllIdentityMapTypes();
+	
+	public void printObjectsInIdentityMaps();
+	
+	public Integer getNumberOfObjectsInIdentityMap(String arg) throws ClassNotFoundException;
+	
+	public Integer getnumberOfObjectsInAllIdentityMaps();
+	
+	public Integer getnumberOfPersistentClasses();
+	
+	public void printIdentityMapLocks();
+
+	public void printIdentityMapLocks(String IdentityMap);
+	
+	public void printProfileSummary();
+	
+	public void printProfileSummaryByClass();
+	
+	public void printProfileSummaryByQuery();
+	
+	public String getlogType();
+	
+	public String getdatabasePlatform();
+	
+	public String getjdbcConnectionDetails();
+	
+	public String getconnectionPoolType();
+	
+	public String getdriver();
+	
+	public String getlogFilename();
+
+	public void initializeAllIdentityMaps();
+	
+	public void initializeIdentityMaps(String[] arg) throws ClassNotFoundException;
+	
+	public void initializeIdentityMap(String arg) throws ClassNotFoundException;
+	
+	public void invalidateAllIdentityMaps();
+	
+	public void invalidateIdentityMaps(String[] myIdentityMapName, Boolean includeSubclasses) throws ClassNotFoundException;
+	
+	public void invalidateIdentityMap(String arg) throws ClassNotFoundException;
+	
+	public void invalidateIdentityMap(String identityMapName, Boolean includeSubclasses) throws ClassNotFoundException;
+}
