@@ -1,4 +1,4 @@
-// Stand-in for the application server's JSR-77 managed object base, which can't be had here.
+// Stand-in for the application server's class, which can't be had here.
 package jeus.management.j2ee;
 
 public abstract class J2EEManagedObject implements J2EEManagedObjectMBean {
@@ -8,7 +8,5 @@ public abstract class J2EEManagedObject implements J2EEManagedObjectMBean {
 		this.objectName = objectName;
 	}
 
-	public String getobjectName() {
-		return objectName;
-	}
+	public String getobjectName() { return objectName; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the application server's JSR-77 managed object interface, which can't be had here.
+// Stand-in for the application server's class, which can't be had here.
 package jeus.management.j2ee;
 
 public interface J2EEManagedObjectMBean {

@@ -1,20 +1,15 @@
-// Stand-in for the application server's logger class, which can't be had here.
+// Stand-in for the application server's class, which can't be had here.
 package jeus.util.logging;
 
-import java.util.logging.LogManager;
-import java.util.logging.Logger;
+import java.util.logging.*;
 
 public class JeusLogger extends Logger {
-    protected JeusLogger(String name) {
+    JeusLogger(String name) {
         super(name, null);
     }
 
     public static synchronized Logger getLogger(String name) {
-        Logger logger = LogManager.getLogManager().getLogger(name);
-        if (logger == null) {
-            logger = new JeusLogger(name);
-            LogManager.getLogManager().addLogger(logger);
-        }
-        return logger;
+        LogManager.getLogManager().addLogger(new JeusLogger(name));
+        return LogManager.getLogManager().getLogger(name);
     }
 }

@@ -6,11 +6,4 @@ import javax.persistence.*;
 public class Item {
     @Id
     public long id;
-
-    public Item() {
-    }
-
-    Item(long id) {
-        this.id = id;
-    }
 }

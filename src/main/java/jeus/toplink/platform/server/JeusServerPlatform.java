@@ -1,6 +1,11 @@
 package jeus.toplink.platform.server;
 
+import java.lang.management.ManagementFactory;
+
+import javax.management.*;
+
 import jeus.management.j2ee.J2EEManagedObject;
+import jeus.management.j2ee.persistence.EntityManager;
 import jeus.toplink.transaction.JeusTransactionController;
 
 import oracle.toplink.essentials.internal.sessions.DatabaseSessionImpl;
@@ -38,6 +43,25 @@ public class JeusServerPlatform extends ServerPlatformBase {
         // A new log is built on every call, but all instances share one static logger, so a level
         // set through one applies to all.
         return new JeusSessionLog();
+    }
+
+    @Override
+    public void serverSpecificRegisterMBean() {
+        try {
+            mbean = new EntityManager(getDatabaseSession());
+            ManagementFactory.getPlatformMBeanServer().registerMBean(mbean, new ObjectName(mbean.getobjectName()));
+        } catch (JMException e) {
+            getDatabaseSession().logThrowable(SessionLog.WARNING, null, e);
+        }
+    }
+
+    @Override
+    public void serverSpecificUnregisterMBean() {
+        try {
+            ManagementFactory.getPlatformMBeanServer().unregisterMBean(new ObjectName(mbean.getobjectName()));
+        } catch (JMException e) {
+            getDatabaseSession().logThrowable(SessionLog.WARNING, null, e);
+        }
     }
 
 }
