@@ -9,7 +9,7 @@ public class JeusLogger extends Logger {
     }
 
     public static synchronized Logger getLogger(String name) {
-        LogManager.getLogManager().addLogger(new JeusLogger(name));
-        return LogManager.getLogManager().getLogger(name);
+        JeusLogger logger = new JeusLogger(name);
+        return LogManager.getLogManager().addLogger(logger) ? logger : LogManager.getLogManager().getLogger(name);
     }
 }

@@ -111,8 +111,8 @@ public class EntityManager extends J2EEManagedObject implements EntityManagerMBe
 					new OpenType<?>[]{SimpleType.STRING, SimpleType.STRING, SimpleType.INTEGER, SimpleType.INTEGER});
 			TabularData table = new TabularDataSupport(new TabularType("Classes", "Classes", row, new String[]{"Class"}));
 			for (ClassDescriptor descriptor : descriptors()) {
-				IdentityMap map = maps().getIdentityMap(descriptor);
 				if (filter == null || java.util.regex.Pattern.compile(filter).matcher(descriptor.getJavaClassName()).find()) {
+					IdentityMap map = maps().getIdentityMap(descriptor);
 					table.put(new CompositeDataSupport(row, names, new Object[]{descriptor.getJavaClassName(),
 							map.getClass().getSimpleName(), descriptor.getIdentityMapSize(), map.getSize()}));
 				}
