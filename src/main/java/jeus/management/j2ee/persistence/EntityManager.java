@@ -70,7 +70,7 @@ public class EntityManager extends J2EEManagedObject implements EntityManagerMBe
 	public String getdatabasePlatform() { return session.getDatasourcePlatform().getClass().getName(); }
 	public String getjdbcConnectionDetails() { return login.getConnector().getConnectionDetails(); }
 	public String getdriver() { return login.getConnector() instanceof DefaultConnector ? login.getDriverClassName() : null; }
-	public String getconnectionPoolType() { return pools().containsKey("default") ? pools().get("default").getClass().getSimpleName() : null; }
+	public String getconnectionPoolType() { return Optional.ofNullable(pools().get("default")).map(pool -> pool.getClass().getSimpleName()).orElse(null); }
 	public String getlogType() { return session.getSessionLog().getClass().getSimpleName(); }
 
 	public String getlogFilename() {
@@ -96,8 +96,8 @@ public class EntityManager extends J2EEManagedObject implements EntityManagerMBe
 		pools().forEach((name, pool) -> print(name + ": min " + pool.getMinNumberOfConnections() + ", max " + pool.getMaxNumberOfConnections()));
 	}
 
-	public Integer getMaxSizeForPool(String name) { return pools().containsKey(name) ? pools().get(name).getMaxNumberOfConnections() : null; }
-	public Integer getMinSizeForPool(String name) { return pools().containsKey(name) ? pools().get(name).getMinNumberOfConnections() : null; }
+	public Integer getMaxSizeForPool(String name) { return Optional.ofNullable(pools().get(name)).map(ConnectionPool::getMaxNumberOfConnections).orElse(null); }
+	public Integer getMinSizeForPool(String name) { return Optional.ofNullable(pools().get(name)).map(ConnectionPool::getMinNumberOfConnections).orElse(null); }
 	public void resetAllConnections() { pools().values().forEach(ConnectionPool::resetConnections); }
 
 	public Integer getnumberOfPersistentClasses() { return descriptors().size(); }
