@@ -50,9 +50,8 @@ public class JeusSessionLog extends AbstractSessionLog {
      * Set the level of this log.
      */
     public void setLevel(int level, String category) {
-        Logger logger = getLogger();
         // The category is ignored, and this changes the shared static logger for every instance.
-        logger.setLevel(getJavaLevel(level));
+        getLogger().setLevel(getJavaLevel(level));
     }
 
     /**
@@ -77,8 +76,7 @@ public class JeusSessionLog extends AbstractSessionLog {
      * This can be used to avoid expensive logging.
      */
     public boolean shouldLog(int level, String category) {
-        Logger logger = getLogger();
-        return logger.isLoggable(getJavaLevel(level));
+        return getLogger().isLoggable(getJavaLevel(level));
     }
 
     /**
@@ -121,7 +119,6 @@ public class JeusSessionLog extends AbstractSessionLog {
 
     @Override
     public Object clone() {
-        JeusSessionLog cloneLog = (JeusSessionLog) super.clone();
-        return cloneLog;
+        return super.clone();
     }
 }
