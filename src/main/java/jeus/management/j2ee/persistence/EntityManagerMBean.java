@@ -14,7 +14,7 @@ public interface EntityManagerMBean extends J2EEManagedObjectMBean{
 	
 	public String getsessionType();
 			
-	public TabularData getClassSummaryDetailsUsingFilter(String arg);
+	public TabularData getClassSummaryDetailsUsingFilter(String filter);
 			
 	public TabularData getclassSummaryDetails();
 	
@@ -24,17 +24,17 @@ public interface EntityManagerMBean extends J2EEManagedObjectMBean{
 	 * This takes an argument, so JMX treats it as an operation, not as the attribute read by the
 	 * differently cased method above.
 	 */
-	public String getDeployedTopLinkLogLevel(String arg);
+	public String getDeployedTopLinkLogLevel(String category);
 	
 	public String getcurrentTopLinkLogLevel();
 	
-	public String getcurrentTopLinkLogLevel(String arg);
+	public String getcurrentTopLinkLogLevel(String category);
 	
-	public void setcurrentTopLinkLogLevel(String arg);
+	public void setcurrentTopLinkLogLevel(String level);
 	
 	public String getprofilingType();
 	
-	public void setprofilingType(String arg);
+	public void setprofilingType(String type);
 	
 	/**
 	 * A setter with no value is an operation, not a writable attribute. This and setuseNoProfiling
@@ -46,7 +46,7 @@ public interface EntityManagerMBean extends J2EEManagedObjectMBean{
 	
 	public void setuseNoProfiling();
 	
-	public void setshouldLogPerformanceProfiler(Boolean arg);
+	public void setshouldLogPerformanceProfiler(Boolean shouldLog);
 	
 	public Boolean getshouldLogPerformanceProfiler();
 	
@@ -68,9 +68,9 @@ public interface EntityManagerMBean extends J2EEManagedObjectMBean{
 
 	public void printAvailableConnectionPools();
 	
-	public Integer getMaxSizeForPool(String arg);
+	public Integer getMaxSizeForPool(String poolName);
 	
-	public Integer getMinSizeForPool(String arg);
+	public Integer getMinSizeForPool(String poolName);
 	
 	public void resetAllConnections();
 	
@@ -80,13 +80,13 @@ public interface EntityManagerMBean extends J2EEManagedObjectMBean{
 	 * These identity-map methods declare ClassNotFoundException for their string arguments, so
 	 * callers must handle it.
 	 */
-	public void printObjectsInIdentityMap(String arg) throws ClassNotFoundException;
+	public void printObjectsInIdentityMap(String identityMapName) throws ClassNotFoundException;
 	
 	public void printAllIdentityMapTypes();
 	
 	public void printObjectsInIdentityMaps();
 	
-	public Integer getNumberOfObjectsInIdentityMap(String arg) throws ClassNotFoundException;
+	public Integer getNumberOfObjectsInIdentityMap(String identityMapName) throws ClassNotFoundException;
 	
 	public Integer getnumberOfObjectsInAllIdentityMaps();
 	
@@ -94,7 +94,7 @@ public interface EntityManagerMBean extends J2EEManagedObjectMBean{
 	
 	public void printIdentityMapLocks();
 
-	public void printIdentityMapLocks(String IdentityMap);
+	public void printIdentityMapLocks(String identityMapName);
 	
 	public void printProfileSummary();
 	
@@ -116,15 +116,15 @@ public interface EntityManagerMBean extends J2EEManagedObjectMBean{
 
 	public void initializeAllIdentityMaps();
 	
-	public void initializeIdentityMaps(String[] arg) throws ClassNotFoundException;
+	public void initializeIdentityMaps(String[] identityMapNames) throws ClassNotFoundException;
 	
-	public void initializeIdentityMap(String arg) throws ClassNotFoundException;
+	public void initializeIdentityMap(String identityMapName) throws ClassNotFoundException;
 	
 	public void invalidateAllIdentityMaps();
 	
-	public void invalidateIdentityMaps(String[] myIdentityMapName, Boolean includeSubclasses) throws ClassNotFoundException;
+	public void invalidateIdentityMaps(String[] identityMapNames, Boolean includeSubclasses) throws ClassNotFoundException;
 	
-	public void invalidateIdentityMap(String arg) throws ClassNotFoundException;
+	public void invalidateIdentityMap(String identityMapName) throws ClassNotFoundException;
 	
 	public void invalidateIdentityMap(String identityMapName, Boolean includeSubclasses) throws ClassNotFoundException;
 }
