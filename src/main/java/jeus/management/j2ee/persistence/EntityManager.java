@@ -1,6 +1,7 @@
 package jeus.management.j2ee.persistence;
 
 import java.util.*;
+import java.util.regex.Pattern;
 
 import javax.management.ObjectName;
 import javax.management.openmbean.*;
@@ -110,8 +111,9 @@ public class EntityManager extends J2EEManagedObject implements EntityManagerMBe
 			CompositeType row = new CompositeType("Class", "Class", names, names,
 					new OpenType<?>[]{SimpleType.STRING, SimpleType.STRING, SimpleType.INTEGER, SimpleType.INTEGER});
 			TabularData table = new TabularDataSupport(new TabularType("Classes", "Classes", row, new String[]{"Class"}));
+			Pattern pattern = Pattern.compile(filter == null ? "" : filter);
 			for (ClassDescriptor descriptor : descriptors()) {
-				if (filter == null || java.util.regex.Pattern.compile(filter).matcher(descriptor.getJavaClassName()).find()) {
+				if (pattern.matcher(descriptor.getJavaClassName()).find()) {
 					IdentityMap map = maps().getIdentityMap(descriptor);
 					table.put(new CompositeDataSupport(row, names, new Object[]{descriptor.getJavaClassName(),
 							map.getClass().getSimpleName(), descriptor.getIdentityMapSize(), map.getSize()}));
